@@ -38,6 +38,11 @@ public class WebServicesServer {
     public WebServicesServer(String seedFile, int port) throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        handle("userdetails", p -> {
+            JSONObject row = pick(account("DeviceId", p.get("device")), "Username", "Email", "ReferCode");
+            JSONObject settings = data.getJSONObject("settings");
+            return result(row == null ? null : row.put("MinRedeem", settings.get("MinRedeem")).put("BannerAd", settings.get("BannerAd")));
+        });
         handle("walletblock", p -> result(pick(data.getJSONObject("wallets").optJSONObject(p.get("app")), "paytm", "upi")));
         handle("displaybalance", p -> result(pick(account("DeviceId", p.get("device")), "CurrentBalance", "LifeTimeEarned", "BalWithdrawed")));
         handle("addwallet", this::addWallet);

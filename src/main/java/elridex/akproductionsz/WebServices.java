@@ -5,6 +5,10 @@ public class WebServices {
     // The address of the web services: the system property webservices.base, this machine by default.
     static String base = System.getProperty("webservices.base", "http://localhost:8080/");
 
+    public static String userdetailslink() {
+        return base + "userdetails";
+    }
+
     public static String redeemlink() {
         return base + "redeem";
     }

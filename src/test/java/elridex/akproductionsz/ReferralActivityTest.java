@@ -74,7 +74,7 @@ public class ReferralActivityTest extends WebServicesTest {
 
     @Test
     public void levelOneWithoutReferralsShowsNoData() throws Exception {
-        prefs.edit().putString("ReferCode", "RAVI22").apply();
+        launch("device-ravi");
         ReferralLevelOneDisplayActivity activity = openLevelOne();
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noData).getVisibility());

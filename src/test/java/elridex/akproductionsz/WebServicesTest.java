@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
@@ -14,26 +15,34 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import webservices.WebServicesServer;
 
-/** Runs the web services stand-in for each test, on a free loopback port, as the device of the account Asha. */
+/** Runs the web services stand-in for each test on a free loopback port, then starts the app as the device of Asha. */
 public abstract class WebServicesTest {
 
     WebServicesServer server;
     SharedPreferences prefs;
+    MainActivity main;
 
     @Before
     public void startServer() throws Exception {
         server = new WebServicesServer("stubs/webservices.json", 0);
         WebServices.base = server.base();
+        launch("device-asha");
+    }
+
+    /** Launches the app's launcher activity, as Android would, on a device with this ANDROID_ID, and waits for the account. */
+    void launch(String device) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-asha");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, device);
         prefs = app.getSharedPreferences(app.getString(R.string.shared_pref_name), Context.MODE_PRIVATE);
-        prefs.edit().putString("Username", "Asha").putString("Email", "asha@example.com").putString("mMinRedeem", "50")
-                .putString("ReferCode", "ASHA10").putString("banner1", "banner-unit").apply();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        waitForDialog();
     }
 
     @After
