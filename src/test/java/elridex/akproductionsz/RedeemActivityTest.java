@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +34,7 @@ public class RedeemActivityTest extends WebServicesTest {
         RedeemActivity activity = open();
 
         assertEquals("Redeem requests are paid to your wallet within 48 hours.",
-                ((android.widget.TextView) activity.findViewById(R.id.txt_redeem)).getText().toString());
+                ((TextView) activity.findViewById(R.id.txt_redeem)).getText().toString());
         assertEquals("120", activity.currentbal.getText().toString());
         assertEquals("300", activity.incomebal.getText().toString());
         assertEquals("180", activity.withdraw.getText().toString());
@@ -79,7 +81,7 @@ public class RedeemActivityTest extends WebServicesTest {
     @Test
     public void eachCheckShowsItsErrorAndSendsNothing() throws Exception {
         RedeemActivity activity = open();
-        android.view.View button = activity.findViewById(R.id.button);
+        View button = activity.findViewById(R.id.button);
 
         button.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
