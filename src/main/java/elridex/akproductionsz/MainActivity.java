@@ -50,6 +50,12 @@ public class MainActivity extends AppCompatActivity {
         new UserDetailsAsyncTask().execute();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        progressDialog.dismiss();
+    }
+
     @SuppressLint("StaticFieldLeak")
     class UserDetailsAsyncTask extends AsyncTask<Void, Void, String> {
 

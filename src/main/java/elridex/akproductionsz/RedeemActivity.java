@@ -26,8 +26,9 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -54,6 +55,7 @@ public class RedeemActivity extends AppCompatActivity {
 
     double currentBal;
     String deviceID;
+    ValueEventListener redeemTextListener;
 
     @SuppressLint("HardwareIds")
     @Override
@@ -70,7 +72,7 @@ public class RedeemActivity extends AppCompatActivity {
         if (!isNetworkAvailable()) {
             Toast.makeText(RedeemActivity.this, "Please On Your Internet Connection and Open App again", Toast.LENGTH_SHORT).show();
         } else {
-            FirebaseDatabase.getInstance().getReference().child("RedeemText").addValueEventListener(new ValueEventListener() {
+            redeemTextListener = FirebaseDatabase.getInstance().getReference().child("RedeemText").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     String value = dataSnapshot.getValue().toString();
@@ -165,6 +167,18 @@ public class RedeemActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (redeemTextListener != null) {
+            FirebaseDatabase.getInstance().getReference().child("RedeemText").removeEventListener(redeemTextListener);
+        }
+        progressDialog.dismiss();
+        if (progressDialog1 != null) {
+            progressDialog1.dismiss();
+        }
+    }
+
     private boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager
                 = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -210,7 +224,7 @@ public class RedeemActivity extends AppCompatActivity {
                 OutputStreamWriter streamWriter = new OutputStreamWriter(urlConnection.getOutputStream());
                 streamWriter.write(data);
                 streamWriter.flush();
-                InputStream inputStream = urlConnection.getInputStream();
+                Reader inputStream = new InputStreamReader(urlConnection.getInputStream(), "UTF-8");
                 int read;
 
                 while ((read = inputStream.read()) != -1) {
@@ -218,8 +232,11 @@ public class RedeemActivity extends AppCompatActivity {
                     stringBuilder.append(c);
 
                 }
+                streamWriter.close();
+                inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
 
             return stringBuilder.toString();
@@ -229,7 +246,7 @@ public class RedeemActivity extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
 
-            Toast.makeText(RedeemActivity.this, s, Toast.LENGTH_SHORT).show();
+            Toast.makeText(RedeemActivity.this, s == null ? "Redeem Failed, Please Check Your Internet Connection" : s, Toast.LENGTH_SHORT).show();
             new DisplayBalanceAsyncTask().execute();
         }
 

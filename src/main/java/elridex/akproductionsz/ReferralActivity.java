@@ -38,6 +38,12 @@ public class ReferralActivity extends AppCompatActivity {
         new ReferralIncomeDisplayAsyncTask().execute();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        progressDialog.dismiss();
+    }
+
     @SuppressLint("StaticFieldLeak")
     class ReferralIncomeDisplayAsyncTask extends AsyncTask<Void, Void, String> {
 

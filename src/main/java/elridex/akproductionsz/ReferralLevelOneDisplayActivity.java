@@ -52,6 +52,12 @@ public class ReferralLevelOneDisplayActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        progressDialog.dismiss();
+    }
+
     @SuppressLint("StaticFieldLeak")
     class ReferralLevelOneAsyncTask extends AsyncTask<Void, Void, String> {
 
@@ -76,6 +82,8 @@ public class ReferralLevelOneDisplayActivity extends AppCompatActivity {
                     findViewById(R.id.noData).setVisibility(View.VISIBLE);
                     findViewById(R.id.listView).setVisibility(View.INVISIBLE);
                 } else {
+                    findViewById(R.id.noData).setVisibility(View.GONE);
+                    findViewById(R.id.listView).setVisibility(View.VISIBLE);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
                         String name = object.getString("Username").trim();
@@ -88,6 +96,7 @@ public class ReferralLevelOneDisplayActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(ReferralLevelOneDisplayActivity.this, "Could Not Fetch Your Referrals, Please Try Again", Toast.LENGTH_LONG).show();
             }
             SimpleAdapter simpleAdapter = new SimpleAdapter(ReferralLevelOneDisplayActivity.this, data, R.layout.referral_list,
                     new String[]{"Username", "Date"},

@@ -27,6 +27,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -42,6 +43,7 @@ public class WebsiteActivity extends AppCompatActivity {
     ProgressDialog progressDialog;
     String deviceID;
     CountDownTimer count;
+    ArrayList<CountDownTimer> counts = new ArrayList<>();
 
     String completed = "Completed";
     int websiteVisitPoints = 5;
@@ -91,6 +93,7 @@ public class WebsiteActivity extends AppCompatActivity {
                 }
                 startActivity(intent);
                 WebsiteOne = "1";
+                view.setEnabled(false);
                 Toast.makeText(WebsiteActivity.this, "Please Wait 30 Seconds", Toast.LENGTH_SHORT).show();
                 count = new CountDownTimer(30000, 1000) {
                     @Override
@@ -105,6 +108,7 @@ public class WebsiteActivity extends AppCompatActivity {
                         new WalletUpdateAsyncTask().execute(deviceID, websiteVisitPoints + "");
                     }
                 }.start();
+                counts.add(count);
             }
         });
 
@@ -118,6 +122,7 @@ public class WebsiteActivity extends AppCompatActivity {
                 }
                 startActivity(intent);
                 WebsiteTwo = "2";
+                view.setEnabled(false);
                 Toast.makeText(WebsiteActivity.this, "Please Wait 30 Seconds", Toast.LENGTH_SHORT).show();
                 count = new CountDownTimer(30000, 1000) {
                     @Override
@@ -132,6 +137,7 @@ public class WebsiteActivity extends AppCompatActivity {
                         new WalletUpdateAsyncTask().execute(deviceID, websiteVisitPoints + "");
                     }
                 }.start();
+                counts.add(count);
             }
         });
 
@@ -145,6 +151,7 @@ public class WebsiteActivity extends AppCompatActivity {
                 }
                 startActivity(intent);
                 WebsiteThree = "3";
+                view.setEnabled(false);
                 Toast.makeText(WebsiteActivity.this, "Please Wait 30 Seconds", Toast.LENGTH_SHORT).show();
                 count = new CountDownTimer(30000, 1000) {
                     @Override
@@ -159,6 +166,7 @@ public class WebsiteActivity extends AppCompatActivity {
                         new WalletUpdateAsyncTask().execute(deviceID, websiteVisitPoints + "");
                     }
                 }.start();
+                counts.add(count);
             }
         });
 
@@ -172,6 +180,7 @@ public class WebsiteActivity extends AppCompatActivity {
                 }
                 startActivity(intent);
                 WebsiteFour = "4";
+                view.setEnabled(false);
                 Toast.makeText(WebsiteActivity.this, "Please Wait 30 Seconds", Toast.LENGTH_SHORT).show();
                 count = new CountDownTimer(30000, 1000) {
                     @Override
@@ -186,6 +195,7 @@ public class WebsiteActivity extends AppCompatActivity {
                         new WalletUpdateAsyncTask().execute(deviceID, websiteVisitPoints + "");
                     }
                 }.start();
+                counts.add(count);
             }
         });
 
@@ -199,6 +209,7 @@ public class WebsiteActivity extends AppCompatActivity {
                 }
                 startActivity(intent);
                 WebsiteFive = "5";
+                view.setEnabled(false);
                 Toast.makeText(WebsiteActivity.this, "Please Wait 30 Seconds", Toast.LENGTH_SHORT).show();
                 count = new CountDownTimer(30000, 1000) {
                     @Override
@@ -213,6 +224,7 @@ public class WebsiteActivity extends AppCompatActivity {
                         new WalletUpdateAsyncTask().execute(deviceID, websiteVisitPoints + "");
                     }
                 }.start();
+                counts.add(count);
             }
         });
 
@@ -226,6 +238,7 @@ public class WebsiteActivity extends AppCompatActivity {
                 }
                 startActivity(intent);
                 WebsiteSix = "6";
+                view.setEnabled(false);
                 Toast.makeText(WebsiteActivity.this, "Please Wait 30 Seconds", Toast.LENGTH_SHORT).show();
                 count = new CountDownTimer(30000, 1000) {
                     @Override
@@ -240,6 +253,7 @@ public class WebsiteActivity extends AppCompatActivity {
                         new WalletUpdateAsyncTask().execute(deviceID, websiteVisitPoints + "");
                     }
                 }.start();
+                counts.add(count);
             }
         });
 
@@ -253,6 +267,7 @@ public class WebsiteActivity extends AppCompatActivity {
                 }
                 startActivity(intent);
                 WebsiteSeven = "7";
+                view.setEnabled(false);
                 Toast.makeText(WebsiteActivity.this, "Please Wait 30 Seconds", Toast.LENGTH_SHORT).show();
                 count = new CountDownTimer(30000, 1000) {
                     @Override
@@ -267,6 +282,7 @@ public class WebsiteActivity extends AppCompatActivity {
                         new WalletUpdateAsyncTask().execute(deviceID, websiteVisitPoints + "");
                     }
                 }.start();
+                counts.add(count);
             }
         });
 
@@ -280,6 +296,7 @@ public class WebsiteActivity extends AppCompatActivity {
                 }
                 startActivity(intent);
                 WebsiteEight = "8";
+                view.setEnabled(false);
                 Toast.makeText(WebsiteActivity.this, "Please Wait 30 Seconds", Toast.LENGTH_SHORT).show();
                 count = new CountDownTimer(30000, 1000) {
                     @Override
@@ -294,6 +311,7 @@ public class WebsiteActivity extends AppCompatActivity {
                         new WalletUpdateAsyncTask().execute(deviceID, websiteVisitPoints + "");
                     }
                 }.start();
+                counts.add(count);
             }
         });
 
@@ -307,6 +325,7 @@ public class WebsiteActivity extends AppCompatActivity {
                 }
                 startActivity(intent);
                 WebsiteNine = "9";
+                view.setEnabled(false);
                 Toast.makeText(WebsiteActivity.this, "Please Wait 30 Seconds", Toast.LENGTH_SHORT).show();
                 count = new CountDownTimer(30000, 1000) {
                     @Override
@@ -321,6 +340,7 @@ public class WebsiteActivity extends AppCompatActivity {
                         new WalletUpdateAsyncTask().execute(deviceID, websiteVisitPoints + "");
                     }
                 }.start();
+                counts.add(count);
             }
         });
 
@@ -334,6 +354,7 @@ public class WebsiteActivity extends AppCompatActivity {
                 }
                 startActivity(intent);
                 WebsiteTen = "10";
+                view.setEnabled(false);
                 Toast.makeText(WebsiteActivity.this, "Please Wait 30 Seconds", Toast.LENGTH_SHORT).show();
                 count = new CountDownTimer(30000, 1000) {
                     @Override
@@ -348,6 +369,7 @@ public class WebsiteActivity extends AppCompatActivity {
                         new WalletUpdateAsyncTask().execute(deviceID, websiteVisitPoints + "");
                     }
                 }.start();
+                counts.add(count);
             }
         });
 
@@ -361,6 +383,7 @@ public class WebsiteActivity extends AppCompatActivity {
                 }
                 startActivity(intent);
                 WebsiteEleven = "11";
+                view.setEnabled(false);
                 Toast.makeText(WebsiteActivity.this, "Please Wait 30 Seconds", Toast.LENGTH_SHORT).show();
                 count = new CountDownTimer(30000, 1000) {
                     @Override
@@ -375,6 +398,7 @@ public class WebsiteActivity extends AppCompatActivity {
                         new WalletUpdateAsyncTask().execute(deviceID, websiteVisitPoints + "");
                     }
                 }.start();
+                counts.add(count);
             }
         });
 
@@ -388,6 +412,7 @@ public class WebsiteActivity extends AppCompatActivity {
                 }
                 startActivity(intent);
                 WebsiteTwelve = "12";
+                view.setEnabled(false);
                 Toast.makeText(WebsiteActivity.this, "Please Wait 30 Seconds", Toast.LENGTH_SHORT).show();
                 count = new CountDownTimer(30000, 1000) {
                     @Override
@@ -402,8 +427,18 @@ public class WebsiteActivity extends AppCompatActivity {
                         new WalletUpdateAsyncTask().execute(deviceID, websiteVisitPoints + "");
                     }
                 }.start();
+                counts.add(count);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (CountDownTimer timer : counts) {
+            timer.cancel();
+        }
+        progressDialog.dismiss();
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -512,6 +547,7 @@ public class WebsiteActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(WebsiteActivity.this, "Could Not Fetch Your Visits, Please Try Again", Toast.LENGTH_LONG).show();
             }
             progressDialog.dismiss();
         }
@@ -561,6 +597,9 @@ public class WebsiteActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
+                Toast.makeText(WebsiteActivity.this, "Could Not Fetch Your Websites, Please Try Again", Toast.LENGTH_LONG).show();
+                return;
             }
             new WebsiteEnablebtnAsyncTask().execute();
         }
@@ -606,6 +645,7 @@ public class WebsiteActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            progressDialog.dismiss();
             progressDialog = new ProgressDialog(WebsiteActivity.this);
             progressDialog.setMessage("Please Wait..\nWhile We Are Adding Your Rupees...");
             progressDialog.show();
@@ -637,8 +677,11 @@ public class WebsiteActivity extends AppCompatActivity {
                 while ((input = responseStream.read()) != -1) {
                     response.append((char) input);
                 }
+                wr.close();
+                responseStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             return response.toString();
         }
@@ -646,6 +689,11 @@ public class WebsiteActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (s == null) {
+                progressDialog.dismiss();
+                Toast.makeText(WebsiteActivity.this, "Coins Not Added, Please Check Your Internet Connection", Toast.LENGTH_LONG).show();
+                return;
+            }
             new WebsiteVistsUpdateAsyncTask().execute();
             Toast.makeText(WebsiteActivity.this, "Coins Added Successfully", Toast.LENGTH_LONG).show();
         }

@@ -13,11 +13,16 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +36,15 @@ public class ReferralActivityTest extends WebServicesTest {
         ReferralLevelOneDisplayActivity activity = Robolectric.buildActivity(ReferralLevelOneDisplayActivity.class).setup().get();
         waitForDialog();
         return activity;
+    }
+
+    /** Swipes the level-one list down, as the user does to refresh it. */
+    private static SwipeRefreshLayout swipe(ReferralLevelOneDisplayActivity activity) throws Exception {
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.swipeContainer);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        return refresh;
     }
 
     @Test
@@ -60,10 +74,7 @@ public class ReferralActivityTest extends WebServicesTest {
         assertEquals("Date: 2026-11-14", text(row, R.id.date));
         assertEquals(View.GONE, activity.findViewById(R.id.noData).getVisibility());
 
-        SwipeRefreshLayout refresh = activity.findViewById(R.id.swipeContainer);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        SwipeRefreshLayout refresh = swipe(activity);
         waitForDialog();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNotSame(adapter, activity.listView.getAdapter());
@@ -79,5 +90,23 @@ public class ReferralActivityTest extends WebServicesTest {
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noData).getVisibility());
         assertEquals(View.INVISIBLE, activity.listView.getVisibility());
+
+        server.account("DeviceId", "device-meena").put("JoinedWith", "RAVI22");
+        swipe(activity);
+        waitForDialog();
+        assertEquals(View.GONE, activity.findViewById(R.id.noData).getVisibility());
+        assertEquals(View.VISIBLE, activity.listView.getVisibility());
+        assertEquals(1, activity.listView.getAdapter().getCount());
+    }
+
+    @Test
+    public void leavingLevelOneWhileItLoadsClosesTheDialog() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<ReferralLevelOneDisplayActivity> controller =
+                Robolectric.buildActivity(ReferralLevelOneDisplayActivity.class).setup();
+
+        controller.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -18,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebsiteActivityTest extends WebServicesTest {
@@ -50,6 +54,7 @@ public class WebsiteActivityTest extends WebServicesTest {
         WebsiteActivity activity = open();
 
         activity.web3.performClick();
+        assertFalse("tapped again during the wait", activity.web3.isEnabled());
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://example.com/3", intent.getDataString());
@@ -66,5 +71,37 @@ public class WebsiteActivityTest extends WebServicesTest {
         for (int i = 0; i < reopened.length; i++) {
             assertEquals("site " + (i + 1), i != 2, reopened[i].isEnabled());
         }
+    }
+
+    @Test
+    public void twoVisitsFinishingTogetherLeaveNoDialogOpen() throws Exception {
+        WebsiteActivity activity = open();
+
+        activity.web3.performClick();
+        activity.web4.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    @Test
+    public void aWalletUpdateThatFailsIsNotShownAsAdded() throws Exception {
+        WebsiteActivity activity = open();
+
+        activity.web3.performClick();
+        server.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        waitForDialog();
+        assertEquals("Coins Not Added, Please Check Your Internet Connection", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingTheScreenStopsTheCountdown() throws Exception {
+        ActivityController<WebsiteActivity> controller = Robolectric.buildActivity(WebsiteActivity.class).setup();
+        waitForDialog();
+
+        controller.get().web3.performClick();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals("Visit for 30 Seconds\n(Get 5 Rupees)", controller.get().web3.getText().toString());
     }
 }
