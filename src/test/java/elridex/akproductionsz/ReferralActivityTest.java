@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,8 +99,8 @@ public class ReferralActivityTest extends WebServicesTest {
 
     @Test
     public void leavingLevelOneWhileItLoadsClosesTheDialog() {
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        // The fetch is never run, so the screen is still loading when it is left.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
         ActivityController<ReferralLevelOneDisplayActivity> controller =
                 Robolectric.buildActivity(ReferralLevelOneDisplayActivity.class).setup();
 
