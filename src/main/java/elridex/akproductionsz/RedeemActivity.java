@@ -76,7 +76,7 @@ public class RedeemActivity extends AppCompatActivity {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     String value = dataSnapshot.getValue().toString();
-                    TextView textView = (TextView) findViewById(R.id.txt_redeem);
+                    TextView textView = findViewById(R.id.txt_redeem);
                     textView.setText(value);
                 }
 
@@ -87,16 +87,16 @@ public class RedeemActivity extends AppCompatActivity {
             });
 
 
-            radioPaytm = (RadioButton) findViewById(R.id.rediobtnpaytm);
-            radioUPI = (RadioButton) findViewById(R.id.radiobtnUPI);
-            currentbal = (TextView) findViewById(R.id.currentbal);
-            incomebal = (TextView) findViewById(R.id.incomebal);
-            withdraw = (TextView) findViewById(R.id.withdraw);
-            paytmMobileNumber = (TextView) findViewById(R.id.editTextPaytmnum);
-            redeemamount = (TextView) findViewById(R.id.editTextAmount);
-            image = (ImageView) findViewById(R.id.image);
+            radioPaytm = findViewById(R.id.rediobtnpaytm);
+            radioUPI = findViewById(R.id.radiobtnUPI);
+            currentbal = findViewById(R.id.currentbal);
+            incomebal = findViewById(R.id.incomebal);
+            withdraw = findViewById(R.id.withdraw);
+            paytmMobileNumber = findViewById(R.id.editTextPaytmnum);
+            redeemamount = findViewById(R.id.editTextAmount);
+            image = findViewById(R.id.image);
 
-            radioGroup = (RadioGroup) findViewById(R.id.radiogroup);
+            radioGroup = findViewById(R.id.radiogroup);
             radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @SuppressLint("SetTextI18n")
                 @Override

@@ -64,15 +64,15 @@ public class ReferralActivity extends AppCompatActivity {
                 JSONObject jsonObject = new JSONObject(s);
                 JSONArray jsonArray = jsonObject.getJSONArray("result");
                 JSONObject object = jsonArray.getJSONObject(0);
-                TextView textView = (TextView) findViewById(R.id.earn1);
+                TextView textView = findViewById(R.id.earn1);
                 textView.setText(object.getString("FirstReferralIncome").trim());
-                TextView textView2 = (TextView) findViewById(R.id.earn2);
+                TextView textView2 = findViewById(R.id.earn2);
                 textView2.setText(object.getString("SecondReferralIncome").trim());
-                TextView textView3 = (TextView) findViewById(R.id.earn3);
+                TextView textView3 = findViewById(R.id.earn3);
                 textView3.setText(object.getString("ThirdReferralIncome").trim());
-                TextView textView4 = (TextView) findViewById(R.id.earn4);
+                TextView textView4 = findViewById(R.id.earn4);
                 textView4.setText(object.getString("FourthReferralIncome").trim());
-                TextView textView5 = (TextView) findViewById(R.id.earn5);
+                TextView textView5 = findViewById(R.id.earn5);
                 textView5.setText(object.getString("FifthReferralIncome").trim());
             } catch (Exception e) {
                 e.printStackTrace();

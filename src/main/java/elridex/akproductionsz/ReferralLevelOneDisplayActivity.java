@@ -33,9 +33,9 @@ public class ReferralLevelOneDisplayActivity extends AppCompatActivity {
         setContentView(R.layout.activity_referral_level_one_display);
         SharedPreferences prefs = getSharedPreferences(getString(R.string.shared_pref_name), MODE_PRIVATE);
         refercode = prefs.getString("ReferCode", "");
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         new ReferralLevelOneAsyncTask().execute();
-        final SwipeRefreshLayout refresh = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        final SwipeRefreshLayout refresh = findViewById(R.id.swipeContainer);
         refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

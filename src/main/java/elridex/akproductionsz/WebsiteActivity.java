@@ -73,11 +73,11 @@ public class WebsiteActivity extends AppCompatActivity {
 
         deviceID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        View adContainer = findViewById(R.id.bannerAdAdView);
+        RelativeLayout adContainer = findViewById(R.id.bannerAdAdView);
         adView = new AdView(this);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(bannerAd);
-        ((RelativeLayout) adContainer).addView(adView);
+        adContainer.addView(adView);
         adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
