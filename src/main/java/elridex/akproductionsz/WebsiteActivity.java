@@ -88,7 +88,7 @@ public class WebsiteActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Uri uri = Uri.parse(sp.getString("WebsiteOne", ""));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 }
                 startActivity(intent);
@@ -117,7 +117,7 @@ public class WebsiteActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Uri uri = Uri.parse(sp.getString("WebsiteTwo", ""));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 }
                 startActivity(intent);
@@ -146,7 +146,7 @@ public class WebsiteActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Uri uri = Uri.parse(sp.getString("WebsiteThree", ""));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 }
                 startActivity(intent);
@@ -175,7 +175,7 @@ public class WebsiteActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Uri uri = Uri.parse(sp.getString("WebsiteFour", ""));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 }
                 startActivity(intent);
@@ -204,7 +204,7 @@ public class WebsiteActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Uri uri = Uri.parse(sp.getString("WebsiteFive", ""));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 }
                 startActivity(intent);
@@ -233,7 +233,7 @@ public class WebsiteActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Uri uri = Uri.parse(sp.getString("WebsiteSix", ""));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 }
                 startActivity(intent);
@@ -262,7 +262,7 @@ public class WebsiteActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Uri uri = Uri.parse(sp.getString("WebsiteSeven", ""));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 }
                 startActivity(intent);
@@ -291,7 +291,7 @@ public class WebsiteActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Uri uri = Uri.parse(sp.getString("WebsiteEight", ""));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 }
                 startActivity(intent);
@@ -320,7 +320,7 @@ public class WebsiteActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Uri uri = Uri.parse(sp.getString("WebsiteNine", ""));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 }
                 startActivity(intent);
@@ -349,7 +349,7 @@ public class WebsiteActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Uri uri = Uri.parse(sp.getString("WebsiteTen", ""));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 }
                 startActivity(intent);
@@ -378,7 +378,7 @@ public class WebsiteActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Uri uri = Uri.parse(sp.getString("WebsiteEleven", ""));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 }
                 startActivity(intent);
@@ -407,7 +407,7 @@ public class WebsiteActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Uri uri = Uri.parse(sp.getString("WebsiteTwelve", ""));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 }
                 startActivity(intent);
