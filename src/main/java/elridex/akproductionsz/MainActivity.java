@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... voids) {
-            HashMap<String, String> hashMap = new HashMap<String, String>();
+            HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("device", deviceID);
             return new RequestHandler().sendPostRequest(WebServices.userdetailslink(), hashMap);
         }

@@ -67,7 +67,7 @@ public class RedeemActivity extends AppCompatActivity {
         Email = prefs.getString("Email", "");
         Username = prefs.getString("Username", "");
         min_redeem = prefs.getString("mMinRedeem", "");
-        Toast.makeText(RedeemActivity.this, min_redeem + "", Toast.LENGTH_SHORT).show();
+        Toast.makeText(RedeemActivity.this, min_redeem, Toast.LENGTH_SHORT).show();
         new WalletBlockAsyncTask().execute();
         if (!isNetworkAvailable()) {
             Toast.makeText(RedeemActivity.this, "Please On Your Internet Connection and Open App again", Toast.LENGTH_SHORT).show();
@@ -130,7 +130,7 @@ public class RedeemActivity extends AppCompatActivity {
                                 redeemamount.setError("You Have Not Enough Balance");
                             } else {
                                 RedeemActivity.this.i = 1;
-                                new RedeemAsyncTask().execute(new String[]{Username, redeemamount.getText().toString(), paytmMobileNumber.getText().toString(), "Paytm", Email});
+                                new RedeemAsyncTask().execute(Username, redeemamount.getText().toString(), paytmMobileNumber.getText().toString(), "Paytm", Email);
                             }
                         }
                     } else if (radioUPI.isChecked()) {
@@ -145,7 +145,7 @@ public class RedeemActivity extends AppCompatActivity {
                                 redeemamount.setError("You Have Not Enough Balance");
                             } else {
                                 RedeemActivity.this.i = 1;
-                                new RedeemAsyncTask().execute(new String[]{Username, redeemamount.getText().toString(), paytmMobileNumber.getText().toString(), "UPI", Email});
+                                new RedeemAsyncTask().execute(Username, redeemamount.getText().toString(), paytmMobileNumber.getText().toString(), "UPI", Email);
                             }
                         }
                     } else {
@@ -209,7 +209,7 @@ public class RedeemActivity extends AppCompatActivity {
 
             String data = "";
             try {
-                data = "" + URLEncoder.encode("Username", "UTF-8") + "=" + URLEncoder.encode(Uname, "UTF-8") + "&" + URLEncoder.encode("Amount", "UTF-8") + "=" + URLEncoder.encode(RedeemAmount, "UTF-8")
+                data = URLEncoder.encode("Username", "UTF-8") + "=" + URLEncoder.encode(Uname, "UTF-8") + "&" + URLEncoder.encode("Amount", "UTF-8") + "=" + URLEncoder.encode(RedeemAmount, "UTF-8")
                         + "&" + URLEncoder.encode("UpiOrMobile", "UTF-8") + "=" + URLEncoder.encode(UPIorPaytmIDorNumber, "UTF-8") + "&" + URLEncoder.encode("PaymentOption", "UTF-8") + "=" + URLEncoder.encode(paymentoption, "UTF-8") + "&" + URLEncoder.encode("email", "UTF-8") + "=" + URLEncoder.encode(Gmail, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -271,8 +271,7 @@ public class RedeemActivity extends AppCompatActivity {
 
                 JSONArray jsonArray = jsonObject.getJSONArray("result");
                 JSONObject object = jsonArray.getJSONObject(0);
-                String cb = object.getString("CurrentBalance").trim();
-                currentbal.setText(cb);
+                currentbal.setText(object.getString("CurrentBalance").trim());
                 currentBal = Integer.parseInt(object.getString("CurrentBalance").trim());
                 incomebal.setText(object.getString("LifeTimeEarned").trim());
                 withdraw.setText(object.getString("BalWithdrawed").trim());
@@ -290,12 +289,9 @@ public class RedeemActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... voids) {
-            HashMap<String, String> hashMap = new HashMap<String, String>();
+            HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("device", deviceID);
-            RequestHandler requestHandler = new RequestHandler();
-            String result;
-            result = requestHandler.sendPostRequest(WebServices.displaybalancelink(), hashMap);
-            return result;
+            return new RequestHandler().sendPostRequest(WebServices.displaybalancelink(), hashMap);
         }
     }
 
@@ -341,12 +337,9 @@ public class RedeemActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... voids) {
-            HashMap<String, String> hashMap = new HashMap<String, String>();
+            HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("app", RedeemActivity.this.getString(R.string.app_name));
-            RequestHandler requestHandler = new RequestHandler();
-            String result;
-            result = requestHandler.sendPostRequest(WebServices.walletblocklink(), hashMap);
-            return result;
+            return new RequestHandler().sendPostRequest(WebServices.walletblocklink(), hashMap);
         }
     }
 }

@@ -82,12 +82,9 @@ public class ReferralActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... voids) {
-            HashMap<String, String> hashMap = new HashMap<String, String>();
+            HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("refercode", refercode);
-            RequestHandler requestHandler = new RequestHandler();
-            String result;
-            result = requestHandler.sendPostRequest(WebServices.referralsdisplay(), hashMap);
-            return result;
+            return new RequestHandler().sendPostRequest(WebServices.referralsdisplay(), hashMap);
         }
     }
 }
