@@ -49,9 +49,9 @@ public class RedeemActivity extends AppCompatActivity {
 
     RadioGroup radioGroup;
 
-    ProgressDialog progressDialog, progressDialog1;
+    ProgressDialog progressDialog, redeemProgressDialog;
 
-    int i = 0;
+    int redeemRequested = 0;
 
     double currentBal;
     String deviceID;
@@ -129,7 +129,7 @@ public class RedeemActivity extends AppCompatActivity {
                             } else if (currentBal < Integer.parseInt(redeemamount.getText().toString())) {
                                 redeemamount.setError("You Have Not Enough Balance");
                             } else {
-                                RedeemActivity.this.i = 1;
+                                redeemRequested = 1;
                                 new RedeemAsyncTask().execute(Username, redeemamount.getText().toString(), paytmMobileNumber.getText().toString(), "Paytm", Email);
                             }
                         }
@@ -144,7 +144,7 @@ public class RedeemActivity extends AppCompatActivity {
                             } else if (currentBal < Integer.parseInt(redeemamount.getText().toString())) {
                                 redeemamount.setError("You Have Not Enough Balance");
                             } else {
-                                RedeemActivity.this.i = 1;
+                                redeemRequested = 1;
                                 new RedeemAsyncTask().execute(Username, redeemamount.getText().toString(), paytmMobileNumber.getText().toString(), "UPI", Email);
                             }
                         }
@@ -174,8 +174,8 @@ public class RedeemActivity extends AppCompatActivity {
             FirebaseDatabase.getInstance().getReference().child("RedeemText").removeEventListener(redeemTextListener);
         }
         progressDialog.dismiss();
-        if (progressDialog1 != null) {
-            progressDialog1.dismiss();
+        if (redeemProgressDialog != null) {
+            redeemProgressDialog.dismiss();
         }
     }
 
@@ -192,10 +192,10 @@ public class RedeemActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog1 = new ProgressDialog(RedeemActivity.this);
-            progressDialog1.setMessage("Please Wait..\nWhile We Are Fetching You Data From Server...");
-            progressDialog1.show();
-            progressDialog1.setCancelable(false);
+            redeemProgressDialog = new ProgressDialog(RedeemActivity.this);
+            redeemProgressDialog.setMessage("Please Wait..\nWhile We Are Fetching You Data From Server...");
+            redeemProgressDialog.show();
+            redeemProgressDialog.setCancelable(false);
         }
 
         @Override
@@ -279,8 +279,8 @@ public class RedeemActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (i == 1) {
-                progressDialog1.dismiss();
+            if (redeemRequested == 1) {
+                redeemProgressDialog.dismiss();
             } else {
                 progressDialog.dismiss();
             }

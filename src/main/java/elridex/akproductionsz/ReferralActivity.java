@@ -64,16 +64,16 @@ public class ReferralActivity extends AppCompatActivity {
                 JSONObject jsonObject = new JSONObject(s);
                 JSONArray jsonArray = jsonObject.getJSONArray("result");
                 JSONObject object = jsonArray.getJSONObject(0);
-                TextView textView = findViewById(R.id.earn1);
-                textView.setText(object.getString("FirstReferralIncome").trim());
-                TextView textView2 = findViewById(R.id.earn2);
-                textView2.setText(object.getString("SecondReferralIncome").trim());
-                TextView textView3 = findViewById(R.id.earn3);
-                textView3.setText(object.getString("ThirdReferralIncome").trim());
-                TextView textView4 = findViewById(R.id.earn4);
-                textView4.setText(object.getString("FourthReferralIncome").trim());
-                TextView textView5 = findViewById(R.id.earn5);
-                textView5.setText(object.getString("FifthReferralIncome").trim());
+                TextView firstReferralIncome = findViewById(R.id.earn1);
+                firstReferralIncome.setText(object.getString("FirstReferralIncome").trim());
+                TextView secondReferralIncome = findViewById(R.id.earn2);
+                secondReferralIncome.setText(object.getString("SecondReferralIncome").trim());
+                TextView thirdReferralIncome = findViewById(R.id.earn3);
+                thirdReferralIncome.setText(object.getString("ThirdReferralIncome").trim());
+                TextView fourthReferralIncome = findViewById(R.id.earn4);
+                fourthReferralIncome.setText(object.getString("FourthReferralIncome").trim());
+                TextView fifthReferralIncome = findViewById(R.id.earn5);
+                fifthReferralIncome.setText(object.getString("FifthReferralIncome").trim());
             } catch (Exception e) {
                 e.printStackTrace();
             }

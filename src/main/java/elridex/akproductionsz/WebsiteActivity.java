@@ -463,9 +463,9 @@ public class WebsiteActivity extends AppCompatActivity {
                 JSONObject jsonObject = new JSONObject(s);
                 JSONArray array = jsonObject.getJSONArray("result");
                 JSONObject obj = array.getJSONObject(0);
-                String datee = obj.getString("Datee").trim();
-                String todayDatee = obj.getString("TodayDatee").trim();
-                if (datee.equals(todayDatee)) {
+                String visitsDate = obj.getString("Datee").trim();
+                String todayDate = obj.getString("TodayDatee").trim();
+                if (visitsDate.equals(todayDate)) {
                     if (obj.getString("WebsiteOne").trim().equals("Not Completed")) {
                         web1.setEnabled(true);
                         web1.setText("Visit for 30 Seconds\n(Get 5 Rupees)");

@@ -107,7 +107,7 @@ public class RedeemActivityTest extends WebServicesTest {
         button.performClick();
         assertEquals("Enter Valid UPI ID", activity.paytmMobileNumber.getError().toString());
 
-        assertNull(activity.progressDialog1);
+        assertNull(activity.redeemProgressDialog);
         assertEquals(120, serverValue("CurrentBalance"));
     }
 }
